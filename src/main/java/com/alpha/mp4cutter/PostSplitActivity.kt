@@ -1,8 +1,5 @@
 package com.alpha.mp4cutter
 
-import A.E_2
-import B1.K_2
-import P2.f_2
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -14,19 +11,21 @@ import android.view.View
 import android.widget.Button
 import android.widget.GridView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import documents.DocumentFileWrapper
 import gallery.GridItemClickListener
 import gallery.VideoGridAdapter
 import gallery.VideoItem
-import h.h_2
 import java.io.File
 import java.io.IOException
 
 @Suppress("DEPRECATION")
-class PostSplitActivity : h_2(), View.OnClickListener {
+class PostSplitActivity : AppCompatActivity(), View.OnClickListener {
 
     private lateinit var gridView: GridView
 
@@ -37,7 +36,7 @@ class PostSplitActivity : h_2(), View.OnClickListener {
 
 
     // Receives the folder picked by the user and writes the selected videos into it
-    private val treeLauncher = n(K_2(1)) { uri: Uri? ->
+    private val treeLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri: Uri? ->
         if (uri != null) {
             val files = ArrayList<File>()
             selectedVideos.filter { it.selected }.forEach { files.add(File(it.path)) }
@@ -54,7 +53,7 @@ class PostSplitActivity : h_2(), View.OnClickListener {
         } else if (v.id == R.id.btnSaveVideos) {
             try {
                 // If no folder picker can handle the request, the click does nothing.
-                treeLauncher.o0(null)
+                treeLauncher.launch(null)
             } catch (_: ActivityNotFoundException) {
             }
         }
@@ -75,7 +74,7 @@ class PostSplitActivity : h_2(), View.OnClickListener {
         }
         setContentView(R.layout.activity_post_split)
         val materialToolbar: Toolbar = findViewById(R.id.materialToolbar)
-        w(materialToolbar)
+        setSupportActionBar(materialToolbar)
         this.gridView = findViewById(R.id.gridView)
         findViewById<Button>(R.id.btnShareWhatsapp).setOnClickListener(this)
         findViewById<Button>(R.id.btnShareOthers).setOnClickListener(this)
@@ -85,7 +84,7 @@ class PostSplitActivity : h_2(), View.OnClickListener {
         gridView.adapter = videoGridAdapter
         this.gridView.onItemClickListener = GridItemClickListener(this@PostSplitActivity, videoGridAdapter)
 
-        findViewById<AdView>(R.id.adView).b(f_2(E_2(18)))
+        findViewById<AdView>(R.id.adView).loadAd(AdRequest.Builder().build())
     }
 
     companion object {
