@@ -2,6 +2,8 @@ package com.alpha.mp4cutter;
 
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.Robolectric;
@@ -12,14 +14,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The 4 s MP4 fixture (video and audio, a key frame every second) on the device's storage. */
 class TestVideos {
 
-    static File copy(String path) throws IOException {
+    static File copy(String path) throws Exception {
+        forgetFileProviderRoots();
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (InputStream in = TestVideos.class.getResourceAsStream("/clip.mp4")) {
@@ -28,13 +33,20 @@ class TestVideos {
         return file;
     }
 
+    /** FileProvider caches the roots it first saw, while each test has a storage folder of its own. */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The device's player (a shadow) reports every clip as 4000 ms long. */
     static void playerKnowsClips() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
 
     /** Main started as the launcher starts it, with the fixture loaded as a picked file is. */
-    static ActivityController<Main> mainWithClip(String path) throws IOException {
+    static ActivityController<Main> mainWithClip(String path) throws Exception {
         playerKnowsClips();
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         controller.get().songSelected(copy(path).getAbsolutePath());
