@@ -32,9 +32,12 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -161,11 +164,16 @@ public class MainTest {
 
     @Test
     public void playPausesAndTheBarsSeekAndLabel() throws Exception {
+        // Earlier tests leave their activities resumed, so their SeekBarHandler loops would hold
+        // AsyncTask's shared serial executor: this test's tasks get threads of their own.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         Main main = TestVideos.mainWithClip("clip.mp4").get();
         Button play = main.findViewById(R.id.butPlay);
         play.performClick();
         assertTrue(main.mediaPlayer.isPlaying());
         assertEquals("Pause", play.getText().toString());
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        TestVideos.waitFor(() -> main.seekStart.getProgress() >= 1500);
         play.performClick();
         assertFalse(main.mediaPlayer.isPlaying());
         assertEquals("Play", play.getText().toString());

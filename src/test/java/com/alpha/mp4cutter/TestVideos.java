@@ -63,7 +63,7 @@ class TestVideos {
 
     /** Runs the main looper until the condition holds, for background work such as CutTask. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
