@@ -1,6 +1,7 @@
 package gallery
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.media.ThumbnailUtils
 import android.provider.MediaStore
@@ -16,6 +17,9 @@ import java.io.File
 @Suppress("DEPRECATION")
 class VideoGridAdapter(private val list: List<VideoItem>, private val context: Context) : BaseAdapter() {
 
+    /** Made once a video, as cells are redrawn on every selection change. */
+    private val thumbnails = HashMap<String, Bitmap?>()
+
     override fun getCount() = list.size
 
     override fun getItem(position: Int) = list[position]
@@ -28,7 +32,9 @@ class VideoGridAdapter(private val list: List<VideoItem>, private val context: C
             .inflate(R.layout.grid_item, parent, false)) as CheckedTextView
         cell.text = File(item.path).name
         cell.isChecked = item.selected
-        val thumbnail = ThumbnailUtils.createVideoThumbnail(item.path, MediaStore.Images.Thumbnails.MINI_KIND)
+        val thumbnail = thumbnails.getOrPut(item.path) {
+            ThumbnailUtils.createVideoThumbnail(item.path, MediaStore.Images.Thumbnails.MINI_KIND)
+        }
         cell.setCompoundDrawablesWithIntrinsicBounds(
             null, thumbnail?.let { BitmapDrawable(context.resources, it) }, null, null
         )

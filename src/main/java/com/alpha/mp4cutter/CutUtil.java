@@ -23,14 +23,18 @@ public class CutUtil {
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new ArrayList<Track>());
 
+        long[][] sampleStarts = new long[tracks.size()][];
+        for (int i = 0; i < tracks.size(); i++)
+            sampleStarts[i] = sampleStartsMs(tracks.get(i));
+
         // A cut can only begin on a sync sample (a key frame), so the start moves back to the
         // last one at or before startMs.
         long start = startMs;
-        for (Track track : tracks) {
-            long[] sync = track.getSyncSamples();
+        for (int i = 0; i < tracks.size(); i++) {
+            long[] sync = tracks.get(i).getSyncSamples();
             if (sync == null || sync.length == 0)
                 continue;
-            long[] starts = sampleStartsMs(track);
+            long[] starts = sampleStarts[i];
             long keyStart = 0;
             for (long sample : sync) {
                 // Sync sample numbers count from 1.
@@ -40,14 +44,14 @@ public class CutUtil {
             start = Math.min(start, keyStart);
         }
 
-        for (Track track : tracks) {
-            long[] starts = sampleStartsMs(track);
+        for (int i = 0; i < tracks.size(); i++) {
+            long[] starts = sampleStarts[i];
             int from = 0, to = 0;
             while (from < starts.length && starts[from] < start)
                 from++;
             while (to < starts.length && starts[to] < endMs)
                 to++;
-            movie.addTrack(new ClippedTrack(track, from, to));
+            movie.addTrack(new ClippedTrack(tracks.get(i), from, to));
         }
 
         // The output file is only opened once the cut movie is built.
