@@ -13,12 +13,11 @@ import android.widget.VideoView;
 public class PreviewDialog extends Dialog implements Runnable {
 
     final VideoView videoView;
-    final int startMs, endMs;
+    final int endMs;
     final Handler handler = new Handler();
 
-    public PreviewDialog(Context context, String filePath, int startMs, int endMs) {
+    public PreviewDialog(Context context, String filePath, final int startMs, int endMs) {
         super(context);
-        this.startMs = startMs;
         this.endMs = endMs;
         setTitle("Preview");
         setContentView(R.layout.preview_dialog);
@@ -26,7 +25,7 @@ public class PreviewDialog extends Dialog implements Runnable {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                videoView.seekTo(PreviewDialog.this.startMs);
+                videoView.seekTo(startMs);
                 videoView.start();
                 handler.post(PreviewDialog.this);
             }

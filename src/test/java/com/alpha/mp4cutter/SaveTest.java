@@ -34,7 +34,8 @@ public class SaveTest {
         assertEquals("Invalid Selection!", latestMessage());
 
         select(main, 1000, 3000);
-        save(main);
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        awaitCropCompleted();
         File saved = new File(main.getRootDir(), "Trimmed-clip.mp4");
         assertEquals(2.0, TestVideos.videoSeconds(saved), 0.05);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
@@ -49,7 +50,8 @@ public class SaveTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(saved.getAbsolutePath(), open.getData().getPath());
 
-        save(main);
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        awaitCropCompleted();
         assertTrue(new File(main.getRootDir(), "Trimmed-(1)clip.mp4").exists());
     }
 
@@ -63,7 +65,8 @@ public class SaveTest {
         EditText name = (EditText) shadowOf(ask).getView();
         assertEquals("Trimmed-clip", name.getText().toString());
         name.setText("my cut");
-        save(ask);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitCropCompleted();
         assertTrue(new File(main.getRootDir(), "my cut.mp4").exists());
 
         shadowOf(main).clickMenuItem(R.id.action_save);
@@ -106,12 +109,8 @@ public class SaveTest {
         return message == null ? null : message.toString();
     }
 
-    /** Saves through the menu, or through the Enter Name dialog, and waits for CutTask to end. */
-    static void save(Object from) throws Exception {
-        if (from instanceof Main)
-            shadowOf((Main) from).clickMenuItem(R.id.action_save);
-        else
-            ((AlertDialog) from).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    /** Waits for CutTask to end in the "Video Crop Completed" dialog. */
+    static void awaitCropCompleted() throws Exception {
         TestVideos.waitFor(() -> "Video Crop Completed".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
