@@ -318,8 +318,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         // Takes the first row's MediaStore DATA column as the file path. If that column is absent,
         // getString throws, and the caller catches it.
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+        } finally {
+            cursor.close();
+        }
     }
 
     void songSelected(String file) {
@@ -397,6 +401,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         if (adView != null) {
             adView.destroy();
         }
+        // Also releases the player when the system or a rotation destroys the screen.
+        stopSong();
         super.onDestroy();
     }
 
@@ -850,7 +856,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            seekStart.setProgress(mediaPlayer.getCurrentPosition());
+            // Runs on the main thread, where the player may have been released since the check.
+            if (mediaPlayer != null)
+                seekStart.setProgress(mediaPlayer.getCurrentPosition());
             super.onProgressUpdate(values);
         }
 
@@ -865,7 +873,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
 
                 try {
                     if (mediaPlayer != null && mediaPlayer.isPlaying())
-                        onProgressUpdate();
+                        publishProgress();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +129,9 @@ public class MainTest {
             public String getString(int column) {
                 return clip.getAbsolutePath();
             }
+
+            public void close() {
+            }
         });
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowLooper.idleMainLooper();
@@ -187,7 +192,7 @@ public class MainTest {
     }
 
     @Test
-    public void pauseAndBackStopThePlayer() throws Exception {
+    public void pauseBackAndDestroyStopThePlayer() throws Exception {
         ActivityController<Main> controller = TestVideos.mainWithClip("clip.mp4");
         Main main = controller.get();
         main.playSong();
@@ -199,6 +204,12 @@ public class MainTest {
         main.onBackPressed();
         assertNull(main.mediaPlayer);
         assertTrue(main.isFinishing());
+
+        // Destroyed by the system or a rotation, without back.
+        controller = TestVideos.mainWithClip("clip.mp4");
+        MediaPlayer player = controller.get().mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private static void grantRequestedPermission(Main main) {
