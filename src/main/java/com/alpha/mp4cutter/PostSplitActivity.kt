@@ -23,6 +23,7 @@ import gallery.VideoGridAdapter
 import gallery.VideoItem
 import java.io.File
 import java.io.IOException
+import kotlin.concurrent.thread
 
 @Suppress("DEPRECATION")
 class PostSplitActivity : AppCompatActivity(), View.OnClickListener {
@@ -40,8 +41,11 @@ class PostSplitActivity : AppCompatActivity(), View.OnClickListener {
         if (uri != null) {
             val files = ArrayList<File>()
             selectedVideos.filter { it.selected }.forEach { files.add(File(it.path)) }
-            saveVideosToTree(uri, files)
-            progressDialog?.dismiss()
+            // Copying can take long, so it runs off the main thread.
+            thread {
+                saveVideosToTree(uri, files)
+                runOnUiThread { progressDialog?.dismiss() }
+            }
         }
     }
 
@@ -100,11 +104,11 @@ class PostSplitActivity : AppCompatActivity(), View.OnClickListener {
             treeUri, DocumentsContract.getTreeDocumentId(treeUri)
         )
 
-        listOfVideos.forEach {
+        listOfVideos.forEachIndexed { index, it ->
             val documentPath = try {
-                // Every created file gets the same display name. If creation fails, the result is
-                // null and this video is skipped without notice.
-                DocumentsContract.createDocument(contentResolver, folderUri, "video/mp4", "Part-.mp4")
+                // Each created file is numbered from 1. If creation fails, the result is null and
+                // this video is skipped without notice.
+                DocumentsContract.createDocument(contentResolver, folderUri, "video/mp4", "Part-${index + 1}.mp4")
             } catch (e: Exception) {
                 null
             }
@@ -116,10 +120,9 @@ class PostSplitActivity : AppCompatActivity(), View.OnClickListener {
             (videoDocumentFile?.uri as Uri?)?.let { videoUri ->
                 Log.i(logTag, "Saving file to ${videoUri.path}")
                 try {
-                    contentResolver.openOutputStream(videoUri)?.apply {
-                        // readBytes loads the whole video into memory before writing it.
-                        write(it.readBytes())
-                        close()
+                    // The video is copied in buffered chunks, and both streams close on failure too.
+                    contentResolver.openOutputStream(videoUri)?.use { out ->
+                        it.inputStream().use { input -> input.copyTo(out) }
                     }
                 } catch (e: IOException) {
                     // Only IOException is caught; a failed file is logged and the loop goes on to

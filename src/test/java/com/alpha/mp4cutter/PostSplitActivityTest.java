@@ -3,6 +3,7 @@ package com.alpha.mp4cutter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,8 @@ public class PostSplitActivityTest {
         info.exported = true;
         info.grantUriPermissions = true;
         info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(FolderProvider.class).create(info).get().folder = folder;
+        FolderProvider provider = Robolectric.buildContentProvider(FolderProvider.class).create(info).get();
+        provider.folder = folder;
         startWithThreeVideosAndSelectTwo();
 
         activity.findViewById(R.id.btnSaveVideos).performClick();
@@ -106,6 +108,10 @@ public class PostSplitActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
         Uri tree = DocumentsContract.buildTreeDocumentUri("test.documents", "root");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
+        // The videos are copied on a thread of their own, not on the main thread.
+        TestVideos.waitFor(() -> provider.writer != null);
+        assertNotSame(Thread.currentThread(), provider.writer);
+        provider.writer.join();
 
         File[] saved = folder.listFiles();
         assertEquals(2, saved.length);
@@ -117,6 +123,7 @@ public class PostSplitActivityTest {
     /** The device's documents provider behind a picked tree: one folder, documents named by their number. */
     public static class FolderProvider extends DocumentsProvider {
         File folder;
+        volatile Thread writer;
 
         @Override
         public boolean onCreate() {
@@ -135,6 +142,7 @@ public class PostSplitActivityTest {
 
         @Override
         public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) {
+            writer = Thread.currentThread();
             try {
                 return ParcelFileDescriptor.open(new File(folder, documentId.substring(5)),
                         ParcelFileDescriptor.parseMode(mode));
