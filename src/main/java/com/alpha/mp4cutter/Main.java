@@ -108,7 +108,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         handler = new Handler();
         isMediaPrepared = false;
         surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
-        // The surface callbacks only log. The display is attached to the player in playSong.
+        // The surface callbacks only log. The display is attached to the player in playVideo.
         surfaceView.getHolder().addCallback(this);
         setOverFlow();
         showOpenMenu();
@@ -155,14 +155,14 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
                 } else {
                     // A denial, or a cancelled request with empty result arrays, leads to a dialog
                     // that cannot be dismissed; Yes asks again.
-                    askGrandPermission();
+                    askGrantPermission();
                 }
             }
             break;
         }
     }
 
-    void askGrandPermission() {
+    void askGrantPermission() {
         DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -288,17 +288,17 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         if (requestCode == SELECT_FILE && resultCode == RESULT_OK) {
             String path = data.getStringExtra("file");
             Log.i("New file", "" + path);
-            songSelected(path);
+            videoSelected(path);
             return;
         } else if (requestCode == SELECT_GALLERY && resultCode == RESULT_OK) {
             // Any failure while resolving the gallery URI to a path is caught and only logged. The
             // current clip stays loaded.
             try {
-                Uri photoUri = data.getData();
-                String resultingPath = getRealPathFromURI(photoUri);
+                Uri videoUri = data.getData();
+                String resultingPath = getRealPathFromURI(videoUri);
                 File file = new File(resultingPath);
                 String path = file.getAbsolutePath();
-                songSelected(path);
+                videoSelected(path);
                 Log.i("New file", "" + path);
 
             } catch (Exception e) {
@@ -326,7 +326,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    void songSelected(String file) {
+    void videoSelected(String file) {
         // Only MP4 input is accepted. On rejection the previous player is left as it was.
         if (!Util.isMp4(file)) {
             Toast.makeText(this, "Vdieo Not MP4 format!", Toast.LENGTH_LONG).show();
@@ -335,9 +335,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         filePath = file;
         // Release the old player before replacing it, so only one MediaPlayer holds the clip at a
         // time.
-        stopSong();
+        stopVideo();
         mediaPlayer = new MediaPlayer();
-        setSong();
+        setVideo();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.action_open_song) {
-            stopSong();
+            stopVideo();
             showOpenMenu();
         } else if (item.getItemId() == R.id.action_save) {
             showSaveOption();
@@ -402,11 +402,11 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
             adView.destroy();
         }
         // Also releases the player when the system or a rotation destroys the screen.
-        stopSong();
+        stopVideo();
         super.onDestroy();
     }
 
-    void setSong() {
+    void setVideo() {
 
         // Registered before prepare() so the prepared callback is not missed. It fills in the
         // durations and only then unlocks the seek bars.
@@ -414,7 +414,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
 
             @Override
             public void onPrepared(MediaPlayer mp) {
-                showSongData();
+                showVideoData();
                 isMediaPrepared = true;
             }
         });
@@ -427,7 +427,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    void showSongData() {
+    void showVideoData() {
         // While paused, nothing is updated, so the bars keep their earlier maximum.
         if (!isViewOn)
             return;
@@ -436,7 +436,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         seekStart.setMax(mediaPlayer.getDuration());
         seekEnd.setMax(mediaPlayer.getDuration());
         seekStart.setProgress(0);
-        // The title becomes the bare file name. getNameAdjusted and saveWithCustonName reuse it
+        // The title becomes the bare file name. getNameAdjusted and saveWithCustomName reuse it
         // for the output name and its extension.
         setTitle(filePath.indexOf('/') >= 0 ? filePath.substring(filePath
                 .lastIndexOf('/') + 1) : filePath);
@@ -450,7 +450,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         Log.i("mp3 Length im milli", "" + mediaPlayer.getDuration());
     }
 
-    void stopSong() {
+    void stopVideo() {
         if (null != mediaPlayer) {
             // Order matters: stop, detach the surface, release, then null the field so later calls
             // see that no player exists.
@@ -461,7 +461,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    void playSong() {
+    void playVideo() {
         if (mediaPlayer == null)
             return;
 
@@ -485,16 +485,16 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         // Releases the player before closing, instead of relying on the default back handling.
-        stopSong();
+        stopVideo();
         finish();
     }
 
     void preview() {
-        // playSong toggles, so this pauses running playback before the preview opens.
+        // playVideo toggles, so this pauses running playback before the preview opens.
         if (mediaPlayer != null && mediaPlayer.isPlaying())
-            playSong();
+            playVideo();
         // The end must come strictly after the start; equal positions are rejected.
-        if (getEndFrame() <= getStartFrame()) {
+        if (getEndMs() <= getStartMs()) {
             showMessage("Error", "Invalid Selection!");
             return;
         }
@@ -507,7 +507,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.butPlay:
-                playSong();
+                playVideo();
                 break;
             case R.id.butPreview:
                 preview();
@@ -527,7 +527,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
     void showSaveOption() {
 
 
-        if (getEndFrame() <= getStartFrame()) {
+        if (getEndMs() <= getStartMs()) {
             showMessage("Error", "Invalid Selection!");
             return;
         }
@@ -535,12 +535,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         File file = new File(getRootDir());
         // App.auto_name chooses between a generated unique name and asking the user for one.
         if (App.auto_name)
-            saveRingtone(makeRingtoneFilename(file));
+            saveVideo(makeVideoFilename(file));
         else
-            saveWithCustonName(file);
+            saveWithCustomName(file);
     }
 
-    private String makeRingtoneFilename(File path) {
+    private String makeVideoFilename(File path) {
         File outPath = new File(path, getNameAdjusted(path));
         return outPath.getAbsolutePath();
     }
@@ -552,19 +552,19 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
      */
     String getNameAdjusted(File path) {
         String basepath = path.getAbsolutePath();
-        String addName = "Trimmed-", ext = getTitle().toString(),
-                name = addName + ext;
+        String addName = "Trimmed-", title = getTitle().toString(),
+                name = addName + title;
         int count = 1;
 
         while (new File(basepath, name).exists()) {
-            name = addName + "(" + count + ")" + ext;
+            name = addName + "(" + count + ")" + title;
             count++;
         }
 
         return name;
     }
 
-    void saveWithCustonName(final File path) {
+    void saveWithCustomName(final File path) {
         final String name = getTitle().toString();
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -586,7 +586,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
                     // Input "my cut" with the title "clip.mp4" saves as "my cut.mp4". A custom
                     // name is not checked against existing files.
                     iname = iname + name.substring(name.lastIndexOf('.'));
-                    saveRingtone(new File(path, iname).getAbsolutePath());
+                    saveVideo(new File(path, iname).getAbsolutePath());
                 } else {
                     Toast.makeText(Main.this, "Invalid Name,cancelled saving video!",
                             Toast.LENGTH_LONG).show();
@@ -602,7 +602,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
     }
 
     @SuppressLint("NewApi")
-    private void saveRingtone(final String outPath) {
+    private void saveVideo(final String outPath) {
         Log.i("Save path", "" + outPath);
 
         // With no clip loaded there is nothing to cut.
@@ -743,12 +743,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
             try {
                 outPath = params[0];
                 try {
-                    int startFrame = getStartFrame();
-                    int endFrame = getEndFrame();
-                    Log.i("Writeing", "from " + startFrame + ", to " + endFrame);
+                    int startMs = getStartMs();
+                    int endMs = getEndMs();
+                    Log.i("Writeing", "from " + startMs + ", to " + endMs);
                     // Start and end are seek bar positions in milliseconds. Exceptions are only
                     // logged and never reach onPostExecute.
-                    CutUtil.cut(filePath, outPath, startFrame, endFrame);
+                    CutUtil.cut(filePath, outPath, startMs, endMs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -778,14 +778,11 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
     }
 
 
-    /**
-     * Despite the name, these return seek bar progress in milliseconds, not frame numbers.
-     */
-    int getStartFrame() {
+    int getStartMs() {
         return seekStart.getProgress();
     }
 
-    int getEndFrame() {
+    int getEndMs() {
         return seekEnd.getProgress();
     }
 
@@ -827,7 +824,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onProgressChanged(SeekBar seekbar, int progress, boolean fromTouch) {
-        // Ignored until the first clip is prepared, including showSongData's own reset to 0.
+        // Ignored until the first clip is prepared, including showVideoData's own reset to 0.
         if (!isMediaPrepared)
             return;
         // The end bar only updates its label and never seeks.

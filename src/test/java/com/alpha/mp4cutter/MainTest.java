@@ -195,7 +195,7 @@ public class MainTest {
     public void pauseBackAndDestroyStopThePlayer() throws Exception {
         ActivityController<Main> controller = TestVideos.mainWithClip("clip.mp4");
         Main main = controller.get();
-        main.playSong();
+        main.playVideo();
         controller.pause();
         assertFalse(main.mediaPlayer.isPlaying());
         assertEquals("Play", ((Button) main.findViewById(R.id.butPlay)).getText().toString());

@@ -49,7 +49,7 @@ class TestVideos {
     static ActivityController<Main> mainWithClip(String path) throws Exception {
         playerKnowsClips();
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-        controller.get().songSelected(copy(path).getAbsolutePath());
+        controller.get().videoSelected(copy(path).getAbsolutePath());
         ShadowLooper.idleMainLooper();
         return controller;
     }
