@@ -85,29 +85,29 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_view);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
 
         // Hardware volume keys change media volume on this screen, not the ringer.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        Button play = (Button) findViewById(R.id.butPlay);
-        Button preview = (Button) findViewById(R.id.butPreview);
+        Button play = findViewById(R.id.butPlay);
+        Button preview = findViewById(R.id.butPreview);
         play.setOnClickListener(this);
         preview.setOnClickListener(this);
 
-        seekStart = (SeekBar) findViewById(R.id.seekStart);
-        seekEnd = (SeekBar) findViewById(R.id.seekEnd);
+        seekStart = findViewById(R.id.seekStart);
+        seekEnd = findViewById(R.id.seekEnd);
         seekStart.setOnSeekBarChangeListener(this);
         seekEnd.setOnSeekBarChangeListener(this);
-        start = (TextView) findViewById(R.id.tvStart);
-        startEnd = (TextView) findViewById(R.id.tvStartTimeEnd);
-        end = (TextView) findViewById(R.id.tvEnd);
-        endEnd = (TextView) findViewById(R.id.tvEndTimeEnd);
+        start = findViewById(R.id.tvStart);
+        startEnd = findViewById(R.id.tvStartTimeEnd);
+        end = findViewById(R.id.tvEnd);
+        endEnd = findViewById(R.id.tvEndTimeEnd);
 
         handler = new Handler();
         isMediaPrepared = false;
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
         // The surface callbacks only log. The display is attached to the player in playVideo.
         surfaceView.getHolder().addCallback(this);
         setOverFlow();
@@ -200,7 +200,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
     }
 
     void loadAd() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.test_device))
                 .addTestDevice(getString(R.string.test_device1))
@@ -220,8 +220,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
                 android.R.layout.select_dialog_item, android.R.id.text1, items) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view
-                        .findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 // put the image on the text view
                 textView.setCompoundDrawablesWithIntrinsicBounds(
                         items[position].icon, 0, 0, 0);
@@ -665,8 +664,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
                 android.R.layout.select_dialog_item, android.R.id.text1, items) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view
-                        .findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 // put the image on the text view
                 textView.setCompoundDrawablesWithIntrinsicBounds(
                         items[position].icon, 0, 0, 0);
@@ -697,7 +695,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
 
     @SuppressLint("NewApi")
     void share(String file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -714,7 +712,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
 
     @SuppressLint("NewApi")
     void open(String file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod(
                         "disableDeathOnFileUriExposure");

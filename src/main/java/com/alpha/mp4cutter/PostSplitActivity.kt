@@ -117,7 +117,7 @@ class PostSplitActivity : AppCompatActivity(), View.OnClickListener {
                 DocumentFileWrapper(this, docPath)
             }
 
-            (videoDocumentFile?.uri as Uri?)?.let { videoUri ->
+            videoDocumentFile?.uri?.let { videoUri ->
                 Log.i(logTag, "Saving file to ${videoUri.path}")
                 try {
                     // The video is copied in buffered chunks, and both streams close on failure too.

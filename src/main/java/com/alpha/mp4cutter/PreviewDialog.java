@@ -21,7 +21,7 @@ public class PreviewDialog extends Dialog implements Runnable {
         this.endMs = endMs;
         setTitle("Preview");
         setContentView(R.layout.preview_dialog);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
